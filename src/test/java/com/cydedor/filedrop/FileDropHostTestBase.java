@@ -1,0 +1,168 @@
+package com.cydedor.filedrop;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.GridView;
+
+import com.cydedor.filedrop.data.FileDropDataManager;
+import com.cydedor.filedrop.db.FileDropDbManager;
+import com.cydedor.filedrop.view.FileDropFinder;
+import com.cydedor.filedrop.view.FileDropFinderItem;
+import com.dropbox.client2.android.SignInActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import univ.daejin.sukmin.tacademy.filedrop.R;
+
+/**
+ * The host's part for the tests: a new process over folders of their own, the start of the README
+ * (FileDropStart), and a user's taps, long presses and drags.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class FileDropHostTestBase {
+
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
+
+	protected File sdcard;
+	protected File dropbox;
+	protected ActivityController<FileDropMainActivity> controller;
+	protected FileDropMainActivity activity;
+	protected FileDropFinder localFinder;
+	protected FileDropFinder remoteFinder;
+
+	@Before
+	public void newProcess() throws Exception {
+		sdcard = temp.newFolder("sdcard");
+		dropbox = temp.newFolder("dropbox");
+		System.setProperty("filedrop.sdcard", sdcard.getPath());
+		System.setProperty("filedrop.dropbox.dir", dropbox.getPath());
+		System.clearProperty("filedrop.dropbox.quota");
+		restartProcess();
+	}
+
+	/** A phone starts the app in a new process: no singleton survives, the files do. */
+	protected void restartProcess() throws Exception {
+		clear(FileDropTransferManager.class, "singleInstance", null);
+		clear(FileDropDbManager.class, "singleInstance", null);
+		clear(FileDropDataManager.class, "singleInstance", null);
+		clear(FileDropAuthManager.class, "requestLogin", false);
+		((FileDropApplication) RuntimeEnvironment.getApplication()).onCreate();
+	}
+
+	private static void clear(Class<?> owner, String name, Object value) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	protected void launch() {
+		controller = FileDropStart.launch();
+		activity = controller.get();
+		localFinder = (FileDropFinder) activity.findViewById(R.id.Finder_activity_file_drop_main_LocalFinder);
+		remoteFinder = (FileDropFinder) activity.findViewById(R.id.Finder_activity_file_drop_main_RemoteFinder);
+	}
+
+	/** Taps the login button and lets the sign-in stand-in run and return. */
+	protected void logIn() {
+		tap(activity.findViewById(R.id.Button_view_file_drop_login_button_Login));
+		Intent signIn = shadowOf(activity).getNextStartedActivity();
+		org.junit.Assert.assertEquals(SignInActivity.class.getName(), signIn.getComponent().getClassName());
+		Robolectric.buildActivity(SignInActivity.class, signIn).setup();
+		controller.pause().resume();
+		FileDropStart.settle();
+	}
+
+	protected static File write(File file, int bytes) throws IOException {
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(new byte[bytes]);
+		out.close();
+		return file;
+	}
+
+	protected void layout() {
+		shadowOf(Looper.getMainLooper()).idle();
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, root.getWidth(), root.getHeight());
+	}
+
+	/** The item the finder shows under that name ("..": the parent folder). */
+	protected FileDropFinderItem item(FileDropFinder finder, String name) {
+		layout();
+		GridView grid = (GridView) finder.findViewById(R.id.GridView_view_file_drop_finder_Content);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			FileDropFinderItem item = (FileDropFinderItem) grid.getChildAt(i);
+			String shown = item.getFileModel().isParentModel ? ".." : item.getFileModel().getName();
+			if (shown.equals(name)) {
+				return item;
+			}
+		}
+		throw new AssertionError(name + " is not shown");
+	}
+
+	private static float[] center(View view) {
+		int[] location = new int[2];
+		view.getLocationOnScreen(location);
+		return new float[] { location[0] + view.getWidth() / 2f, location[1] + view.getHeight() / 2f };
+	}
+
+	private void touch(int action, float[] point) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, point[0], point[1], 0);
+		activity.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** A finger taps the view. */
+	protected void tap(View view) {
+		float[] point = center(view);
+		touch(MotionEvent.ACTION_DOWN, point);
+		touch(MotionEvent.ACTION_UP, point);
+		FileDropStart.settle();
+	}
+
+	/** A finger presses the item long, moves onto the target and lifts there. */
+	protected void drag(FileDropFinderItem item, View target) {
+		touch(MotionEvent.ACTION_DOWN, center(item));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+		float[] point = center(target);
+		touch(MotionEvent.ACTION_MOVE, point);
+		touch(MotionEvent.ACTION_UP, point);
+		FileDropStart.settle();
+	}
+
+	/** A finger presses a dialog's button. */
+	protected static void press(android.app.Dialog dialog, int which) {
+		((android.app.AlertDialog) dialog).getButton(which).performClick();
+		FileDropStart.settle();
+	}
+
+	/** The host's part: the service whose start the app asked for runs. */
+	protected void runTransferService() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(FileDropTransferService.class, intent).create().startCommand(0, 1);
+		FileDropStart.settle();
+	}
+}

@@ -1,0 +1,17 @@
+/*
+ * STAND-IN (stubs/, see README): banner size for the ad stand-in; no ad service is rebuilt.
+ */
+package com.google.android.gms.ads;
+
+public class AdSize {
+
+	public static final AdSize BANNER = new AdSize(320, 50);
+
+	final int widthInDp;
+	final int heightInDp;
+
+	private AdSize(int widthInDp, int heightInDp) {
+		this.widthInDp = widthInDp;
+		this.heightInDp = heightInDp;
+	}
+}
