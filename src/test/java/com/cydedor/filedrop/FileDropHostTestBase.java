@@ -145,9 +145,20 @@ public abstract class FileDropHostTestBase {
 
 	/** A finger presses the item long, moves onto the target and lifts there. */
 	protected void drag(FileDropFinderItem item, View target) {
+		drag(item, center(target));
+	}
+
+	/** The same onto the open folder of a finder: a free spot low in its grid. */
+	protected void dragIntoOpenFolder(FileDropFinderItem item, FileDropFinder finder) {
+		View grid = finder.findViewById(R.id.GridView_view_file_drop_finder_Content);
+		int[] location = new int[2];
+		grid.getLocationOnScreen(location);
+		drag(item, new float[] { location[0] + grid.getWidth() - 5, location[1] + grid.getHeight() * 0.8f });
+	}
+
+	private void drag(FileDropFinderItem item, float[] point) {
 		touch(MotionEvent.ACTION_DOWN, center(item));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-		float[] point = center(target);
 		touch(MotionEvent.ACTION_MOVE, point);
 		touch(MotionEvent.ACTION_UP, point);
 		FileDropStart.settle();
