@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.cydedor.filedrop.data.FileDropDataManager;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -145,23 +147,49 @@ public abstract class FileDropHostTestBase {
 
 	/** A finger presses the item long, moves onto the target and lifts there. */
 	protected void drag(FileDropFinderItem item, View target) {
-		drag(item, center(target));
+		longPress(item);
+		moveAndLift(center(target));
 	}
 
 	/** The same onto the open folder of a finder: a free spot low in its grid. */
 	protected void dragIntoOpenFolder(FileDropFinderItem item, FileDropFinder finder) {
+		longPress(item);
 		View grid = finder.findViewById(R.id.GridView_view_file_drop_finder_Content);
 		int[] location = new int[2];
 		grid.getLocationOnScreen(location);
-		drag(item, new float[] { location[0] + grid.getWidth() - 5, location[1] + grid.getHeight() * 0.8f });
+		moveAndLift(new float[] { location[0] + grid.getWidth() - 5, location[1] + grid.getHeight() * 0.8f });
 	}
 
-	private void drag(FileDropFinderItem item, float[] point) {
+	/** The same onto the trash, which shows once the drag has begun. */
+	protected void dragToTrash(FileDropFinderItem item) {
+		longPress(item);
+		layout();
+		moveAndLift(center(activity.findViewById(R.id.View_activity_file_drop_main_Trash)));
+	}
+
+	private void longPress(FileDropFinderItem item) {
 		touch(MotionEvent.ACTION_DOWN, center(item));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+	}
+
+	private void moveAndLift(float[] point) {
 		touch(MotionEvent.ACTION_MOVE, point);
 		touch(MotionEvent.ACTION_UP, point);
 		FileDropStart.settle();
+	}
+
+	/** Taps the item and picks that action from its badge menu. */
+	protected void pickBadge(FileDropFinderItem item, FileDropBadgeActionProvider.FileDropBadgeAction action) {
+		tap(item);
+		ViewGroup badges = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.Layout_dialog_badge_Content);
+		for (int i = 0; i < badges.getChildCount(); i++) {
+			if (badges.getChildAt(i).getTag().equals(action.getActionId())) {
+				badges.getChildAt(i).performClick();
+				FileDropStart.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no such badge");
 	}
 
 	/** A finger presses a dialog's button. */
