@@ -5,28 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 
-import com.cydedor.filedrop.data.model.FileDropFileModel;
 import com.cydedor.filedrop.view.FileDropFinder;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import univ.daejin.sukmin.tacademy.filedrop.R;
 
 /** Jobs 3 (browse the SD card), 4 (browse Dropbox) and the path button's levels. */
 public class FileDropBrowseTest extends FileDropHostTestBase {
-
-	private static List<String> shown(FileDropFinder finder) {
-		List<String> names = new ArrayList<String>();
-		for (FileDropFileModel each : finder.getFileModel().getChildren()) {
-			names.add(each.isParentModel ? ".." : each.getName());
-		}
-		return names;
-	}
 
 	private static AlertDialog pathDialog(FileDropFinder finder) {
 		finder.findViewById(R.id.Button_view_file_drop_finder_Path).performClick();

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.cydedor.filedrop.data.FileDropDataManager;
+import com.cydedor.filedrop.data.model.FileDropFileModel;
 import com.cydedor.filedrop.db.FileDropDbManager;
 import com.cydedor.filedrop.view.FileDropFinder;
 import com.cydedor.filedrop.view.FileDropFinderItem;
@@ -32,6 +33,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import univ.daejin.sukmin.tacademy.filedrop.R;
 
@@ -122,6 +125,15 @@ public abstract class FileDropHostTestBase {
 			}
 		}
 		throw new AssertionError(name + " is not shown");
+	}
+
+	/** The names a finder shows, in order. */
+	protected static List<String> shown(FileDropFinder finder) {
+		List<String> names = new ArrayList<String>();
+		for (FileDropFileModel each : finder.getFileModel().getChildren()) {
+			names.add(each.isParentModel ? ".." : each.getName());
+		}
+		return names;
 	}
 
 	private static float[] center(View view) {

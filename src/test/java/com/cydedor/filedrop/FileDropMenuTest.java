@@ -16,7 +16,6 @@ import android.widget.SlidingDrawer;
 
 import com.cydedor.filedrop.data.model.FileDropFileModel;
 import com.cydedor.filedrop.preference.FileDropPreferenceManager;
-import com.cydedor.filedrop.view.FileDropFinder;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import univ.daejin.sukmin.tacademy.filedrop.R;
@@ -71,14 +69,6 @@ public class FileDropMenuTest extends FileDropHostTestBase {
 		restartProcess();
 		launch();
 		assertTrue(loginButtonShown());
-	}
-
-	private static List<String> shown(FileDropFinder finder) {
-		List<String> names = new ArrayList<String>();
-		for (FileDropFileModel each : finder.getFileModel().getChildren()) {
-			names.add(each.getName());
-		}
-		return names;
 	}
 
 	private static void fill(File folder) throws Exception {
