@@ -6,9 +6,7 @@ package com.dropbox.client2;
 public abstract class ProgressListener {
 
 	/** The shortest time in ms between two onProgress calls. */
-	public long progressInterval() {
-		return 500;
-	}
+	public abstract long progressInterval();
 
 	public abstract void onProgress(long bytes, long total);
 }
