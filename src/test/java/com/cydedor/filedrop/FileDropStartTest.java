@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.ads.AdView;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -41,7 +43,7 @@ public class FileDropStartTest extends FileDropHostTestBase {
 		assertEquals("a.txt", localFinder.getFileModel().getChildren().get(1).getName());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.Button_activity_file_drop_main_LoginButton).getVisibility());
 		LinearLayout contents = (LinearLayout) activity.findViewById(R.id.LinearLayout_activity_file_drop_main_MainContents);
-		assertTrue(contents.getChildAt(contents.getChildCount() - 1) instanceof com.google.android.gms.ads.AdView);
+		assertTrue(contents.getChildAt(contents.getChildCount() - 1) instanceof AdView);
 	}
 
 	@Test

@@ -6,16 +6,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
 import android.widget.ListView;
+import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
 import com.cydedor.filedrop.data.model.FileDropTransferModel;
+import com.cydedor.filedrop.db.FileDropDbManager;
 import com.cydedor.filedrop.view.FileDropTransferListItem;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import univ.daejin.sukmin.tacademy.filedrop.R;
@@ -108,7 +116,7 @@ public class FileDropTransferTest extends FileDropHostTestBase {
 		runTransferService();
 		assertEquals(5000, new File(sdcard, "notes (1)").length());
 
-		org.robolectric.shadows.ShadowStatFs.registerStats(sdcard, 100, 1, 1);
+		ShadowStatFs.registerStats(sdcard, 100, 1, 1);
 		dragIntoOpenFolder(item(remoteFinder, "notes"), localFinder);
 		runTransferService();
 		assertEquals("error", rowText(1));
@@ -146,8 +154,8 @@ public class FileDropTransferTest extends FileDropHostTestBase {
 		dragIntoOpenFolder(item(localFinder, "active.txt"), remoteFinder);
 
 		tap(activity.findViewById(R.id.ImageView_activity_file_drop_main_TransferHandle));
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		assertTrue(((android.widget.SlidingDrawer) activity.findViewById(R.id.SlidingDrawer_activity_file_drop_main_TransferSlidingDrawer)).isOpened());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(((SlidingDrawer) activity.findViewById(R.id.SlidingDrawer_activity_file_drop_main_TransferSlidingDrawer)).isOpened());
 		tapRowButton(1);
 		assertEquals(1, transfers().size());
 		runTransferService();
@@ -155,7 +163,7 @@ public class FileDropTransferTest extends FileDropHostTestBase {
 
 		tapRowButton(0);
 		assertTrue(transfers().isEmpty());
-		assertTrue(com.cydedor.filedrop.db.FileDropDbManager.getInstance().selectTransferModels().isEmpty());
+		assertTrue(FileDropDbManager.getInstance().selectTransferModels().isEmpty());
 	}
 
 	@Test
@@ -164,8 +172,7 @@ public class FileDropTransferTest extends FileDropHostTestBase {
 		write(new File(sdcard, "b.txt"), 4);
 		launch();
 		logIn();
-		android.app.NotificationManager notifications = (android.app.NotificationManager)
-				activity.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		dragIntoOpenFolder(item(localFinder, "a.txt"), remoteFinder);
 		runTransferService();
@@ -174,7 +181,7 @@ public class FileDropTransferTest extends FileDropHostTestBase {
 		dragIntoOpenFolder(item(localFinder, "b.txt"), remoteFinder);
 		controller.pause().stop();
 		runTransferService();
-		android.app.Notification notice = shadowOf(notifications).getNotification(1119);
+		Notification notice = shadowOf(notifications).getNotification(1119);
 		assertEquals("b.txt", shadowOf(notice).getContentText());
 		assertEquals(FileDropMainActivity.class.getName(),
 				shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
