@@ -1,7 +1,9 @@
 package com.cydedor.filedrop;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -10,6 +12,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.SlidingDrawer;
 
 import com.cydedor.filedrop.data.FileDropDataManager;
 import com.cydedor.filedrop.data.model.FileDropFileModel;
@@ -91,7 +94,7 @@ public abstract class FileDropHostTestBase {
 	protected void logIn() {
 		tap(activity.findViewById(R.id.Button_view_file_drop_login_button_Login));
 		Intent signIn = shadowOf(activity).getNextStartedActivity();
-		org.junit.Assert.assertEquals(SignInActivity.class.getName(), signIn.getComponent().getClassName());
+		assertEquals(SignInActivity.class.getName(), signIn.getComponent().getClassName());
 		Robolectric.buildActivity(SignInActivity.class, signIn).setup();
 		controller.pause().resume();
 		FileDropStart.settle();
@@ -204,9 +207,16 @@ public abstract class FileDropHostTestBase {
 		throw new AssertionError("no such badge");
 	}
 
+	/** Taps the drawer's handle and lets it slide open. */
+	protected SlidingDrawer openTransferDrawer() {
+		tap(activity.findViewById(R.id.ImageView_activity_file_drop_main_TransferHandle));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return (SlidingDrawer) activity.findViewById(R.id.SlidingDrawer_activity_file_drop_main_TransferSlidingDrawer);
+	}
+
 	/** A finger presses a dialog's button. */
-	protected static void press(android.app.Dialog dialog, int which) {
-		((android.app.AlertDialog) dialog).getButton(which).performClick();
+	protected static void press(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
 		FileDropStart.settle();
 	}
 

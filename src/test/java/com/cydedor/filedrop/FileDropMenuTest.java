@@ -143,9 +143,7 @@ public class FileDropMenuTest extends FileDropHostTestBase {
 	@Test
 	public void backClosesTheDrawerThenWarnsAndLeavesOnlyOnASecondPressWithinThreeSeconds() throws Exception {
 		launch();
-		SlidingDrawer drawer = (SlidingDrawer) activity.findViewById(R.id.SlidingDrawer_activity_file_drop_main_TransferSlidingDrawer);
-		tap(activity.findViewById(R.id.ImageView_activity_file_drop_main_TransferHandle));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		SlidingDrawer drawer = openTransferDrawer();
 		assertTrue(drawer.isOpened());
 
 		pressBack();

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
 import android.widget.ListView;
-import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
 import com.cydedor.filedrop.data.model.FileDropTransferModel;
@@ -23,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 
 import univ.daejin.sukmin.tacademy.filedrop.R;
@@ -153,9 +150,7 @@ public class FileDropTransferTest extends FileDropHostTestBase {
 		runTransferService();
 		dragIntoOpenFolder(item(localFinder, "active.txt"), remoteFinder);
 
-		tap(activity.findViewById(R.id.ImageView_activity_file_drop_main_TransferHandle));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(((SlidingDrawer) activity.findViewById(R.id.SlidingDrawer_activity_file_drop_main_TransferSlidingDrawer)).isOpened());
+		assertTrue(openTransferDrawer().isOpened());
 		tapRowButton(1);
 		assertEquals(1, transfers().size());
 		runTransferService();
