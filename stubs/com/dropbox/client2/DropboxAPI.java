@@ -90,10 +90,9 @@ public class DropboxAPI<SESS_T> {
 	}
 
 	public void getFile(String path, String rev, OutputStream os, ProgressListener listener) throws DropboxException {
-		File file = existing(path);
 		InputStream in = getFileStream(path, rev);
 		try {
-			copy(in, os, file.length(), listener);
+			copy(in, os, file(path).length(), listener);
 		} finally {
 			close(in);
 		}
@@ -201,7 +200,7 @@ public class DropboxAPI<SESS_T> {
 				out.write(buffer, 0, count);
 				done += count;
 				long now = System.currentTimeMillis();
-				if (listener != null && now - lastReport >= listener.progressInterval()) {
+				if (now - lastReport >= listener.progressInterval()) {
 					lastReport = now;
 					listener.onProgress(done, total);
 				}
