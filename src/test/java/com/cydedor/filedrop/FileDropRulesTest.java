@@ -43,6 +43,27 @@ public class FileDropRulesTest extends FileDropHostTestBase {
 	}
 
 	@Test
+	public void manyItemsSharingAFewTimesSortByDateOlderFirst() throws Exception {
+		FileDropStart.mountSdCard();
+		File folder = new File(sdcard, "Import");
+		List<String> expected = new ArrayList<String>(List.of(".."));
+		for (int i = 2; i >= 0; i--) expected.add("album" + i);
+		for (int i = 0; i < 3; i++) {
+			new File(folder, "album" + i).mkdirs();
+			new File(folder, "album" + i).setLastModified(1000000 + (2 - i) * 1000);
+			for (int j = i; j < 120; j += 3) expected.add(String.format("photo%03d.jpg", j));
+		}
+		for (int j = 0; j < 120; j++) {
+			write(new File(folder, String.format("photo%03d.jpg", j)), 1).setLastModified(1000000 + j % 3 * 1000);
+		}
+		FileDropLocalFileModel model = new FileDropLocalFileModel(folder);
+		// The name sort fixes the order the date sort starts from, whatever the file system lists.
+		order(model, FileDropFileModel.SORT_BY_FILE_NAME);
+
+		assertEquals(expected, order(model, FileDropFileModel.SORT_BY_CREATE));
+	}
+
+	@Test
 	public void sizesPrintWithStrictThresholds() {
 		assertEquals("0 byte", FileDropUtil.longSizeToHumanSize(-1));
 		assertEquals("1024 byte", FileDropUtil.longSizeToHumanSize(1024));

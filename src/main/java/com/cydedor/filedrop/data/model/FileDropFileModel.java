@@ -111,15 +111,15 @@ public abstract class FileDropFileModel{
 			
 			// 폴더가 무조건 파일보다 먼저 옴.
 			if(file0.isDirectory() && file1.isDirectory()){
-				// Older first. Equal times return 1, never 0.
-				return (file0.getModifiedTime() >= file1.getModifiedTime()) ? 1 : -1;
+				// Older first; equal times compare as 0.
+				return Long.valueOf(file0.getModifiedTime()).compareTo(file1.getModifiedTime());
 			} else if(file0.isDirectory() && !file1.isDirectory()){
 				return -1;
 			} else if(! file0.isDirectory() && file1.isDirectory()){
 				return 1;
 			} else {
 				// 둘다 파일일 때 수정 시간이 오래된 순서대로
-				return (file0.getModifiedTime() >= file1.getModifiedTime()) ? 1 : -1;
+				return Long.valueOf(file0.getModifiedTime()).compareTo(file1.getModifiedTime());
 			}
 		}
 	};
