@@ -5,13 +5,11 @@ package com.google.android.gms.ads;
 
 public class AdSize {
 
-	public static final AdSize BANNER = new AdSize(320, 50);
+	public static final AdSize BANNER = new AdSize(50);
 
-	final int widthInDp;
 	final int heightInDp;
 
-	private AdSize(int widthInDp, int heightInDp) {
-		this.widthInDp = widthInDp;
+	private AdSize(int heightInDp) {
 		this.heightInDp = heightInDp;
 	}
 }
