@@ -243,7 +243,7 @@ public abstract class BadgeView extends ViewGroup implements View.OnClickListene
 			
 			// 화면 아래로 넘치면 뷰 위쪽에 표시
 			if (offsetY + view.getMeasuredHeight() > FileDropUtil.getScreenHeight(getContext()))
-				offsetY = loc[1] - BadgeView.this.getHeight()/2 - statusBarHeight;
+				offsetY = loc[1] - view.getMeasuredHeight() - statusBarHeight;
 			
 			params.x = offsetX;
 			params.y = offsetY;

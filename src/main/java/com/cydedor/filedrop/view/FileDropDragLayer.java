@@ -81,6 +81,8 @@ public class FileDropDragLayer extends View {
 
 	public void startDrag(FileDropFinderItem file, float screenX,
 			float screenY) {
+		// A drop animation still running would move and end this drag.
+		removeCallbacks(animationRunnable);
 		draggingImage = file.getFileModel().getIcon(getContext());
 		srcRect.right = draggingImage.getWidth();
 		srcRect.bottom = draggingImage.getHeight();
@@ -98,6 +100,7 @@ public class FileDropDragLayer extends View {
 		destX = x;
 		destY = y;
 
+		removeCallbacks(animationRunnable);
 		post(animationRunnable);
 	}
 

@@ -283,12 +283,12 @@ public class FileDropFinder extends FrameLayout implements View.OnClickListener,
 	public void  onClick(DialogInterface dialog, int which) {
 		String filePath="";
 		// Rebuilds the path from the root through the picked entry, e.g. [R, a, b] with which=1
-		// gives "R/a".
+		// gives "R/a", and [/, a, b] gives "/a".
 		for(int i=0;i<=which;i++){
 			if(i==which)
 				filePath+=items[i];
 			else
-				filePath+=items[i]+"/";
+				filePath+=items[i].endsWith("/")?items[i]:items[i]+"/";
 		}
 		loadFilePath(filePath,fileModel.isLocal());
 	}
