@@ -12,7 +12,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules the jobs rest on: the three sort orders and the size and progress texts. */
+/**
+ * The rules the jobs rest on: the three sort orders, a folder that can't be listed and the size and
+ * progress texts.
+ */
 public class FileDropRulesTest extends FileDropHostTestBase {
 
 	private static List<String> order(FileDropFileModel folder, int sortBy) {
@@ -61,6 +64,23 @@ public class FileDropRulesTest extends FileDropHostTestBase {
 		order(model, FileDropFileModel.SORT_BY_FILE_NAME);
 
 		assertEquals(expected, order(model, FileDropFileModel.SORT_BY_CREATE));
+	}
+
+	@Test
+	public void aFolderThatCannotBeListedShowsOnlyTheParentAndSizesZero() throws Exception {
+		FileDropStart.mountSdCard();
+		File folder = new File(sdcard, "Locked");
+		write(new File(folder, "a.txt"), 1);
+		// The file system refuses the listing, as for a folder the app may not read.
+		FileDropLocalFileModel model = new FileDropLocalFileModel(new File(folder.getPath()) {
+			@Override
+			public File[] listFiles() {
+				return null;
+			}
+		});
+
+		assertEquals(List.of(".."), order(model, FileDropFileModel.SORT_BY_FILE_NAME));
+		assertEquals(0, model.size());
 	}
 
 	@Test

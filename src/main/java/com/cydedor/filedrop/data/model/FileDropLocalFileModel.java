@@ -80,8 +80,9 @@ public class FileDropLocalFileModel extends FileDropFileModel {
 			// null, for the root or when canonical paths cannot be read, adds no ".." entry.
 			if(parentModel != null) children.add(parentModel); 
 			
+			// null when the folder can't be read; it then lists only "..".
 			File[] files =  file.listFiles();
-			for(File each : files){
+			for(File each : files != null ? files : new File[0]){
 				FileDropFileModel fileModel = new FileDropLocalFileModel(each);
 				children.add(fileModel);
 			}

@@ -102,6 +102,7 @@ public class FileDropDownloadTask extends FileDropTask {
 			return downloadModel;
 		} catch (Exception e) {
 			downloadModel.state = 104;
+			downloadModel.errorModel = FileDropErrorModel.internalErrorModel(key, e.getMessage(), e);
 			
 			return downloadModel;
 		}
@@ -118,8 +119,8 @@ public class FileDropDownloadTask extends FileDropTask {
 			throw new TaskStopException();
 		}
 		
-		// When the name is taken, "a.txt" becomes "a (1).txt", then "a (2).txt". A path with no
-		// dot gets the suffix at the end, as in "notes (1)".
+		// When the name is taken, "a.txt" becomes "a (1).txt", then "a (2).txt". A name with no
+		// dot, or with its only dot first, gets the suffix at the end, as in "notes (1)".
 		int suffixCount = 1;
 		String suffixPath = null;
 		
@@ -132,7 +133,7 @@ public class FileDropDownloadTask extends FileDropTask {
 			
 			int extentionIndex = storedPath.lastIndexOf(".");
 			
-			if(extentionIndex == -1 || extentionIndex == 0)
+			if(extentionIndex <= storedPath.lastIndexOf("/") + 1)
 			{
 				suffixPath = String.format("%s (%d)", storedPath, suffixCount);
 			}

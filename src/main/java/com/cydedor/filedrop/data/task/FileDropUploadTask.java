@@ -96,6 +96,7 @@ public class FileDropUploadTask extends FileDropTask {
 			return uploadModel;
 		} catch (Exception e) {
 			uploadModel.state = 104;
+			uploadModel.errorModel = FileDropErrorModel.internalErrorModel(key, e.getMessage(), e);
 			
 			return uploadModel;
 		}
@@ -144,10 +145,10 @@ public class FileDropUploadTask extends FileDropTask {
 				duplicated = true;
 				
 				// Suffixes come from the original storedPath, so "a.txt" becomes "a (1).txt", then
-				// "a (2).txt". A path with no dot gets " (n)" at the end.
+				// "a (2).txt". A name with no dot, or with its only dot first, gets " (n)" at the end.
 				int extentionIndex = storedPath.lastIndexOf(".");
 				
-				if(extentionIndex == -1 || extentionIndex == 0)
+				if(extentionIndex <= storedPath.lastIndexOf("/") + 1)
 				{
 					suffixPath = String.format("%s (%d)", storedPath, suffixCount);
 				}
