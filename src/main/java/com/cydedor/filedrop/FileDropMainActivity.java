@@ -248,6 +248,7 @@ public class FileDropMainActivity extends Activity
 
     @Override
     protected void onDestroy() {
+        FileDropTransferManager.getInstance().removeEventListener(this);
         adView                  .destroy();
         super                   .onDestroy();
     }

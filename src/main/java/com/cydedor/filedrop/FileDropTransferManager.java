@@ -101,6 +101,14 @@ public class FileDropTransferManager implements ContextHandler.ContextHandlerDel
 	}
 
 	/**
+	 * A screen or service removes itself when it is destroyed.
+	 */
+	public synchronized void removeEventListener(
+			FileDropTransferManagerEventListener eventListener) {
+		eventListeners.remove(eventListener);
+	}
+
+	/**
 	 * 
 	 * @param fromFileModel
 	 * @param toFileModel

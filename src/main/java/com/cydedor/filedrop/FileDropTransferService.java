@@ -52,6 +52,12 @@ public class FileDropTransferService extends Service implements FileDropTransfer
 	}
 
 	@Override
+	public void onDestroy() {
+		FileDropTransferManager.getInstance().removeEventListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onCompleteTransfer(FileDropTransferModel transferModel) {
 		FileDropApplication application = (FileDropApplication) getApplication();
 

@@ -90,6 +90,15 @@ public abstract class FileDropHostTestBase {
 		remoteFinder = (FileDropFinder) activity.findViewById(R.id.Finder_activity_file_drop_main_RemoteFinder);
 	}
 
+	/** The screen turns: the activity is destroyed and created again. */
+	protected void turnTheScreen() {
+		controller.recreate();
+		FileDropStart.settle();
+		activity = controller.get();
+		localFinder = (FileDropFinder) activity.findViewById(R.id.Finder_activity_file_drop_main_LocalFinder);
+		remoteFinder = (FileDropFinder) activity.findViewById(R.id.Finder_activity_file_drop_main_RemoteFinder);
+	}
+
 	/** Taps the login button and lets the sign-in stand-in run and return. */
 	protected void logIn() {
 		tap(activity.findViewById(R.id.Button_view_file_drop_login_button_Login));

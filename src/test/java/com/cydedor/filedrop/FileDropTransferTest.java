@@ -9,15 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydedor.filedrop.data.model.FileDropTransferModel;
 import com.cydedor.filedrop.db.FileDropDbManager;
+import com.cydedor.filedrop.view.FileDropFinder;
 import com.cydedor.filedrop.view.FileDropTransferListItem;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -47,12 +51,16 @@ public class FileDropTransferTest extends FileDropHostTestBase {
 		new File(dropbox, "Backup").mkdir();
 		launch();
 		logIn();
+		FileDropFinder finderBeforeTurning = remoteFinder;
+		turnTheScreen();
 
 		dragIntoOpenFolder(item(localFinder, "song.mp3"), remoteFinder);
 		runTransferService();
 		assertEquals(3000, new File(dropbox, "song.mp3").length());
 		assertEquals("completed", rowText(0));
 		assertEquals(2, remoteFinder.getFileModel().getChildren().size());
+		// The screen destroyed by the turn is no longer told of transfers.
+		assertEquals(1, finderBeforeTurning.getFileModel().getChildren().size());
 
 		drag(item(localFinder, "Pics"), item(remoteFinder, "Backup"));
 		runTransferService();
@@ -66,18 +74,23 @@ public class FileDropTransferTest extends FileDropHostTestBase {
 		write(new File(sdcard, "a.txt"), 4);
 		write(new File(dropbox, "a.txt"), 1);
 		write(new File(dropbox, "a (1).txt"), 1);
+		write(new File(sdcard, "notes"), 2);
+		write(new File(dropbox, "my.docs/notes"), 1);
 		launch();
 		logIn();
 
 		dragIntoOpenFolder(item(localFinder, "a.txt"), remoteFinder);
 		runTransferService();
 		assertEquals(4, new File(dropbox, "a (2).txt").length());
+		drag(item(localFinder, "notes"), item(remoteFinder, "my.docs"));
+		runTransferService();
+		assertEquals(2, new File(dropbox, "my.docs/notes (1)").length());
 
 		System.setProperty("filedrop.dropbox.quota", "9");
 		dragIntoOpenFolder(item(localFinder, "a.txt"), remoteFinder);
 		runTransferService();
-		assertEquals(FileDropTransferModel.STATE_ERROR, transfers().get(1).state);
-		assertEquals("error", rowText(1));
+		assertEquals(FileDropTransferModel.STATE_ERROR, transfers().get(2).state);
+		assertEquals("error", rowText(2));
 		assertFalse(new File(dropbox, "a (3).txt").exists());
 	}
 
@@ -106,17 +119,21 @@ public class FileDropTransferTest extends FileDropHostTestBase {
 	public void downloadRenamesATakenNameAndFailsWithoutLocalSpace() throws Exception {
 		write(new File(dropbox, "notes"), 5000);
 		write(new File(sdcard, "notes"), 1);
+		write(new File(sdcard, "my.docs/notes"), 1);
 		launch();
 		logIn();
 
 		dragIntoOpenFolder(item(remoteFinder, "notes"), localFinder);
 		runTransferService();
 		assertEquals(5000, new File(sdcard, "notes (1)").length());
+		drag(item(remoteFinder, "notes"), item(localFinder, "my.docs"));
+		runTransferService();
+		assertEquals(5000, new File(sdcard, "my.docs/notes (1)").length());
 
 		ShadowStatFs.registerStats(sdcard, 100, 1, 1);
 		dragIntoOpenFolder(item(remoteFinder, "notes"), localFinder);
 		runTransferService();
-		assertEquals("error", rowText(1));
+		assertEquals("error", rowText(2));
 		assertFalse(new File(sdcard, "notes (2)").exists());
 	}
 
@@ -180,6 +197,25 @@ public class FileDropTransferTest extends FileDropHostTestBase {
 		assertEquals("b.txt", shadowOf(notice).getContentText());
 		assertEquals(FileDropMainActivity.class.getName(),
 				shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void aStoppedServicePostsNoNotice() throws Exception {
+		write(new File(sdcard, "a.txt"), 4);
+		launch();
+		logIn();
+		dragIntoOpenFolder(item(localFinder, "a.txt"), remoteFinder);
+		controller.pause().stop();
+
+		// The system stops the service before the transfer ends.
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		ServiceController<FileDropTransferService> service = Robolectric.buildService(FileDropTransferService.class, intent).create();
+		service.get().onStartCommand(intent, 0, 1);
+		service.destroy();
+		FileDropStart.settle();
+		assertEquals(4, new File(dropbox, "a.txt").length());
+		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(notifications).getNotification(1119));
 	}
 
 	@Test
