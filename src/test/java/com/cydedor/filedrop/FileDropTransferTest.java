@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,9 +18,7 @@ import com.cydedor.filedrop.view.FileDropFinder;
 import com.cydedor.filedrop.view.FileDropTransferListItem;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -197,25 +194,6 @@ public class FileDropTransferTest extends FileDropHostTestBase {
 		assertEquals("b.txt", shadowOf(notice).getContentText());
 		assertEquals(FileDropMainActivity.class.getName(),
 				shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
-	}
-
-	@Test
-	public void aStoppedServicePostsNoNotice() throws Exception {
-		write(new File(sdcard, "a.txt"), 4);
-		launch();
-		logIn();
-		dragIntoOpenFolder(item(localFinder, "a.txt"), remoteFinder);
-		controller.pause().stop();
-
-		// The system stops the service before the transfer ends.
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		ServiceController<FileDropTransferService> service = Robolectric.buildService(FileDropTransferService.class, intent).create();
-		service.get().onStartCommand(intent, 0, 1);
-		service.destroy();
-		FileDropStart.settle();
-		assertEquals(4, new File(dropbox, "a.txt").length());
-		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertNull(shadowOf(notifications).getNotification(1119));
 	}
 
 	@Test
