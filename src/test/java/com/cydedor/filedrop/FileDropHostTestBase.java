@@ -85,15 +85,17 @@ public abstract class FileDropHostTestBase {
 
 	protected void launch() {
 		controller = FileDropStart.launch();
-		activity = controller.get();
-		localFinder = (FileDropFinder) activity.findViewById(R.id.Finder_activity_file_drop_main_LocalFinder);
-		remoteFinder = (FileDropFinder) activity.findViewById(R.id.Finder_activity_file_drop_main_RemoteFinder);
+		showCurrentActivity();
 	}
 
 	/** The screen turns: the activity is destroyed and created again. */
 	protected void turnTheScreen() {
 		controller.recreate();
 		FileDropStart.settle();
+		showCurrentActivity();
+	}
+
+	private void showCurrentActivity() {
 		activity = controller.get();
 		localFinder = (FileDropFinder) activity.findViewById(R.id.Finder_activity_file_drop_main_LocalFinder);
 		remoteFinder = (FileDropFinder) activity.findViewById(R.id.Finder_activity_file_drop_main_RemoteFinder);
