@@ -65,16 +65,16 @@ public class FileDropTransferManager implements ContextHandler.ContextHandlerDel
 	}
 
 	/**
-	 * Saved transfers are restored. Anything not in state 102 is set to 104, since no transfer
-	 * carries over a process restart.
+	 * Saved transfers are restored. Anything not in STATE_COMPLETE is set to STATE_ERROR, since no
+	 * transfer carries over a process restart.
 	 */
 	private FileDropTransferManager() {
 		List<FileDropTransferDummyModel> models = FileDropDbManager.getInstance().selectTransferModels();
 		
 		for (FileDropTransferModel model : models) {
-			// 끊어진 전송모델들은 끊어진 상태로 유지 (102: 완료, 104: 끊어짐)
-			if (model.state != 102) {
-				model.state = 104;
+			// 끊어진 전송모델들은 끊어진 상태로 유지 (STATE_COMPLETE: 완료, STATE_ERROR: 끊어짐)
+			if (model.state != FileDropTransferModel.STATE_COMPLETE) {
+				model.state = FileDropTransferModel.STATE_ERROR;
 			}
 			transferModels.add(model);
 		}
@@ -153,7 +153,7 @@ public class FileDropTransferManager implements ContextHandler.ContextHandlerDel
 					FileDropUploadModel uploadModel = (FileDropUploadModel) model;
 					FileDropDataManager.getInstance().requestUploadFile(uploadModel, handler, uploadModel.hashCode());
 				}
-				// Recorded so that after a restart the transfer is restored and marked 104.
+				// Recorded so that after a restart the transfer is restored and marked STATE_ERROR.
 				FileDropDbManager.getInstance().insertTransferModel(model);
 				
 				adpater.notifyDataSetChanged();
@@ -202,13 +202,13 @@ public class FileDropTransferManager implements ContextHandler.ContextHandlerDel
 	}
 
 	/**
-	 * Returns a new list holding every model not in state 102, including interrupted ones.
+	 * Returns a new list holding every model not in STATE_COMPLETE, including interrupted ones.
 	 */
 	public List<FileDropTransferModel> getActiveFileModels() {
 		List<FileDropTransferModel> activeModels = new Vector<FileDropTransferModel>();
 		
 		for (FileDropTransferModel each : transferModels) {
-			if (each.state != 102) {
+			if (each.state != FileDropTransferModel.STATE_COMPLETE) {
 				activeModels.add(each);
 			}
 		}
@@ -260,7 +260,7 @@ public class FileDropTransferManager implements ContextHandler.ContextHandlerDel
 			transferModel.update();
 
 			// 작업 종료 조건
-			if (transferModel.state == 102) {
+			if (transferModel.state == FileDropTransferModel.STATE_COMPLETE) {
 				// On completion the database row is marked and every listener gets
 				// onCompleteTransfer.
 				FileDropDbManager.getInstance().updateStateByComplete(transferModel.hashCode());

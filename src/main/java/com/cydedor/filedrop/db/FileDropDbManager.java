@@ -71,8 +71,7 @@ public class FileDropDbManager {
 		SQLiteDatabase db = null;
 		try {
 			db = dbHelper.getWritableDatabase();
-			// 102 marks a completed transfer
-			String sql = "UPDATE "+Transfer.TABLE_NAME + " SET state = "+102 +" WHERE hash=" + modelHashCode;
+			String sql = "UPDATE "+Transfer.TABLE_NAME + " SET state = "+FileDropTransferModel.STATE_COMPLETE +" WHERE hash=" + modelHashCode;
 			db.execSQL(sql);
 		} catch (SQLiteException e) {
 			Log.e(TAG, "Sqlite insert Erorr");
@@ -128,7 +127,7 @@ public class FileDropDbManager {
 
 	private ContentValues transferModelToContentValues(FileDropTransferModel model) {
 		ContentValues contentValues = new ContentValues();
-		contentValues.put(Transfer.COLUMN_TYPE, model.getTYPE_());
+		contentValues.put(Transfer.COLUMN_TYPE, model.getType());
 		contentValues.put(Transfer.COLUMN_NAME, model.getFileName());
 		// This value is the key that updateStateByComplete and deleteOneTransferModel match on.
 		contentValues.put(Transfer.COLUMN_HASH, model.hashCode());

@@ -107,8 +107,7 @@ public class FileDropTransferListItem extends LinearLayout implements
 
 	private void updateItem(FileDropTransferModel fileDropTransferModel) {
 
-		// 0 : 다운로드
-		if (fileDropTransferModel.getTYPE_() == 0) {
+		if (fileDropTransferModel.getType() == FileDropTransferModel.TYPE_DOWNLOAD) {
 			uploadAndDownloadImageView.setImageBitmap(donwloadImage);
 		} else {
 			uploadAndDownloadImageView.setImageBitmap(uplaodImage);
@@ -119,7 +118,7 @@ public class FileDropTransferListItem extends LinearLayout implements
 		switch (fileDropTransferModel.state) {
 
 		// 전송 완료
-		case 102:
+		case FileDropTransferModel.STATE_COMPLETE:
 			progressBar.setProgress(1000);
 			progressBar.setSecondaryProgress(0);
 			transferInfoTextView.setText("completed");
@@ -128,7 +127,7 @@ public class FileDropTransferListItem extends LinearLayout implements
 			break;
 
 		// 전송 에러
-		case 104:
+		case FileDropTransferModel.STATE_ERROR:
 			progressBar.setProgress(0);
 			// On error the primary bar is empty and the secondary bar is full, so the row looks
 			// different from a completed one.
@@ -165,7 +164,7 @@ public class FileDropTransferListItem extends LinearLayout implements
 					transferModel.hashCode());
 
 			// A completed transfer has no pending request, so only unfinished ones are cancelled.
-			if (transferModel.state == 102) {
+			if (transferModel.state == FileDropTransferModel.STATE_COMPLETE) {
 				FileDropTransferManager.getInstance().removeTransperModel(
 						transferModel);
 				// Clearing the model makes further clicks do nothing until a new model is set.

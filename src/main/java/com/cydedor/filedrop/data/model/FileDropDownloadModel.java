@@ -8,7 +8,7 @@ public class FileDropDownloadModel extends FileDropTransferModel {
 	}
 	
 	@Override
-	public int getTYPE_() {
+	public int getType() {
 		return TYPE_DOWNLOAD;
 	}
 

@@ -11,7 +11,7 @@ public class FileDropTransferDummyModel extends FileDropTransferModel{
 	private int hashcode;
 	
 	@Override
-	public int getTYPE_() {
+	public int getType() {
 		return type;
 	}
 	

@@ -30,7 +30,7 @@ public abstract class FileDropTransferModel {
 	public int state = STATE_WAIT;
 	public FileDropErrorModel errorModel = null;
 	
-	public abstract int getTYPE_();
+	public abstract int getType();
 	public abstract boolean isMatchedModel(FileDropFileModel model);
 	public abstract FileDropFileModel destinationFileModel();
 	public abstract FileDropFileModel sourceFileModel();

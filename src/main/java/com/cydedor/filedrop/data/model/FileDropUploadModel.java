@@ -12,8 +12,8 @@ public class FileDropUploadModel extends FileDropTransferModel {
 	}
 	
 	@Override
-	public int getTYPE_() {
-		return 1;
+	public int getType() {
+		return TYPE_UPLOAD;
 	}
 	
 	@Override

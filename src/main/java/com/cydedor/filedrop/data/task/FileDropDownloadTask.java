@@ -10,6 +10,7 @@ import com.cydedor.filedrop.FileDropAuthManager;
 import com.cydedor.filedrop.data.model.FileDropDownloadModel;
 import com.cydedor.filedrop.data.model.FileDropErrorModel;
 import com.cydedor.filedrop.data.model.FileDropFileModel;
+import com.cydedor.filedrop.data.model.FileDropTransferModel;
 import com.cydedor.filedrop.util.FileDropUtil;
 
 import java.io.File;
@@ -36,14 +37,14 @@ public class FileDropDownloadTask extends FileDropTask {
 	@Override
 	protected Object run() {
 		// The state is set before anything else, so every return path leaves a definite value.
-		// Failures end at 104 and success ends at 102.
-		downloadModel.state = 101;
+		// Failures end at STATE_ERROR and success ends at STATE_COMPLETE.
+		downloadModel.state = FileDropTransferModel.STATE_TRANSFER;
 		
 		DropboxAPI<AndroidAuthSession> api = FileDropAuthManager.getApi();
 		
 		if(api == null)
 		{
-			downloadModel.state = 104;
+			downloadModel.state = FileDropTransferModel.STATE_ERROR;
 			downloadModel.errorModel = FileDropErrorModel.noApiErrorModel(key, "download file", null);
 			return downloadModel;
 		}
@@ -52,7 +53,7 @@ public class FileDropDownloadTask extends FileDropTask {
 			// size() can throw DropboxException, so it is read before the space check.
 			downloadModel.totalSize = downloadModel.remoteFileModel.size();
 		} catch (DropboxException e) {
-			downloadModel.state = 104;
+			downloadModel.state = FileDropTransferModel.STATE_ERROR;
 			downloadModel.errorModel = FileDropErrorModel.externalErrorModel(key, "fail to calculate size ", e);
 			return downloadModel;
 		}
@@ -69,8 +70,8 @@ public class FileDropDownloadTask extends FileDropTask {
 		// file is written.
 		if( localAvailableSize < downloadModel.totalSize)
 		{
-			downloadModel.state = 104;
-			downloadModel.errorModel = new FileDropErrorModel(key, "there is no local space", null, 1);
+			downloadModel.state = FileDropTransferModel.STATE_ERROR;
+			downloadModel.errorModel = new FileDropErrorModel(key, "there is no local space", null, FileDropErrorModel.CODE_NO_LOCAL_SPACE);
 			
 			return downloadModel;
 		}
@@ -84,30 +85,30 @@ public class FileDropDownloadTask extends FileDropTask {
 			downloadFile(downloadModel.remoteFileModel, localRootPath, api);
 			
 		} catch (DropboxException e) {
-			downloadModel.state = 104;
+			downloadModel.state = FileDropTransferModel.STATE_ERROR;
 			downloadModel.errorModel = FileDropErrorModel.externalErrorModel(key, e.getMessage(), e);
 			
 			return downloadModel;
 			
 		} catch (IOException e) {
-			downloadModel.state = 104;
+			downloadModel.state = FileDropTransferModel.STATE_ERROR;
 			downloadModel.errorModel = FileDropErrorModel.internalErrorModel(key, e.getMessage(), e);
 			
 			return downloadModel;
 			
 		} catch (TaskStopException e) {
-			// Cancellation from the listener ends at state 104 with no errorModel set.
-			downloadModel.state = 104;
+			// Cancellation from the listener ends at STATE_ERROR with no errorModel set.
+			downloadModel.state = FileDropTransferModel.STATE_ERROR;
 			
 			return downloadModel;
 		} catch (Exception e) {
-			downloadModel.state = 104;
+			downloadModel.state = FileDropTransferModel.STATE_ERROR;
 			downloadModel.errorModel = FileDropErrorModel.internalErrorModel(key, e.getMessage(), e);
 			
 			return downloadModel;
 		}
 		
-		downloadModel.state = 102;
+		downloadModel.state = FileDropTransferModel.STATE_COMPLETE;
 		
 		return downloadModel;
 	}

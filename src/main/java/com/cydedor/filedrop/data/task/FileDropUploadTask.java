@@ -10,6 +10,7 @@ import com.dropbox.client2.exception.DropboxServerException;
 import com.cydedor.filedrop.FileDropAuthManager;
 import com.cydedor.filedrop.data.model.FileDropErrorModel;
 import com.cydedor.filedrop.data.model.FileDropFileModel;
+import com.cydedor.filedrop.data.model.FileDropTransferModel;
 import com.cydedor.filedrop.data.model.FileDropUploadModel;
 import com.cydedor.filedrop.util.FileDropUtil;
 
@@ -35,14 +36,14 @@ public class FileDropUploadTask extends FileDropTask {
 	@Override
 	protected Object run() {
 		// The state is set first, so every return path leaves a definite value. Failures end at
-		// 104 and success ends at 102.
-		uploadModel.state = 101;
+		// STATE_ERROR and success ends at STATE_COMPLETE.
+		uploadModel.state = FileDropTransferModel.STATE_TRANSFER;
 		
 		DropboxAPI<AndroidAuthSession> api = FileDropAuthManager.getApi();
 		
 		if(api == null)
 		{
-			uploadModel.state = 104;
+			uploadModel.state = FileDropTransferModel.STATE_ERROR;
 			uploadModel.errorModel = FileDropErrorModel.noApiErrorModel(key, "upload file", null);
 			return uploadModel;
 		}
@@ -60,11 +61,10 @@ public class FileDropUploadTask extends FileDropTask {
 		long dbAvailableSize = FileDropUtil.availableDropboxStoreSize();
 		
 		// The whole tree is checked against the remaining Dropbox space before any upload starts.
-		// This failure uses error type 2.
 		if(uploadModel.totalSize > dbAvailableSize)
 		{
-			uploadModel.state = 104;
-			uploadModel.errorModel = new FileDropErrorModel(key, "there is no dropbox space", null, 2);
+			uploadModel.state = FileDropTransferModel.STATE_ERROR;
+			uploadModel.errorModel = new FileDropErrorModel(key, "there is no dropbox space", null, FileDropErrorModel.CODE_NO_REMOTE_SPACE);
 			
 			return uploadModel;
 		}
@@ -78,30 +78,30 @@ public class FileDropUploadTask extends FileDropTask {
 			uploadFile(uploadModel.localFileModel, remoteRootPath, api);
 			
 		} catch (DropboxException e) {
-			uploadModel.state = 104;
+			uploadModel.state = FileDropTransferModel.STATE_ERROR;
 			uploadModel.errorModel = FileDropErrorModel.externalErrorModel(key, e.getMessage(), e);
 			
 			return uploadModel;
 			
 		} catch (IOException e) {
-			uploadModel.state = 104;
+			uploadModel.state = FileDropTransferModel.STATE_ERROR;
 			uploadModel.errorModel = FileDropErrorModel.internalErrorModel(key, e.getMessage(), e);
 			
 			return uploadModel;
 			
 		} catch (TaskStopException e) {
-			// Cancellation from the listener ends at state 104 with no errorModel set.
-			uploadModel.state = 104;
+			// Cancellation from the listener ends at STATE_ERROR with no errorModel set.
+			uploadModel.state = FileDropTransferModel.STATE_ERROR;
 			
 			return uploadModel;
 		} catch (Exception e) {
-			uploadModel.state = 104;
+			uploadModel.state = FileDropTransferModel.STATE_ERROR;
 			uploadModel.errorModel = FileDropErrorModel.internalErrorModel(key, e.getMessage(), e);
 			
 			return uploadModel;
 		}
 		
-		uploadModel.state = 102;
+		uploadModel.state = FileDropTransferModel.STATE_COMPLETE;
 		
 		return uploadModel;
 	}
