@@ -462,8 +462,8 @@ public class FileDropMainActivity extends Activity
                                                         , holderPoint[1] + transferHolder.getHeight() / 2 - point[1]);
         }
 
-        // dispatchTouchEvent checks this flag after dispatching 1004 to decide whether its own
-        // cleanup is still needed.
+        // dispatchTouchEvent checks this flag after dispatching ACTION_DROP to decide whether its
+        // own cleanup is still needed.
         dragging            = false;
     }
 
@@ -486,36 +486,36 @@ public class FileDropMainActivity extends Activity
                 case MotionEvent.ACTION_MOVE:
                     trashView                       .setSelected(false);
                     // The trash is tested before either finder, so where they overlap, the trash
-                    // wins. Both finders get 1003 so that neither keeps its own drag state while
-                    // the trash is selected.
+                    // wins. Both finders get ACTION_DRAG_EXITED so that neither keeps its own drag
+                    // state while the trash is selected.
                     if (FileDropUtil.isPointInsideView(x, y, trashView)) {
-                        dragEvent.action            = 1003;
+                        dragEvent.action            = FileDropDragEvent.ACTION_DRAG_EXITED;
                         remoteFinder                .onDragEvent(dragEvent);
                         localFinder                 .onDragEvent(dragEvent);
                         trashView                   .setSelected(true);
                     } else if (FileDropUtil.isPointInsideView(x, y, remoteFinder) && sourceFinder != remoteFinder) {
-                        dragEvent.action            = 1003;
+                        dragEvent.action            = FileDropDragEvent.ACTION_DRAG_EXITED;
                         localFinder                 .onDragEvent(dragEvent);
 
                         // Coordinates are made relative to the target finder. For example, a touch
                         // at (250, 700) over a finder whose top-left is at (0, 400) is sent as
                         // (250, 300).
                         remoteFinder                .getLocationOnScreen(point);
-                        dragEvent.action            = 1001;
+                        dragEvent.action            = FileDropDragEvent.ACTION_DRAG_LOCATION;
                         dragEvent.x                 = x - point[0];
                         dragEvent.y                 = y - point[1];
                         remoteFinder                .onDragEvent(dragEvent);
                     } else if (FileDropUtil.isPointInsideView(x, y, localFinder) && localFinder != sourceFinder) {
-                        dragEvent.action            = 1003;
+                        dragEvent.action            = FileDropDragEvent.ACTION_DRAG_EXITED;
                         remoteFinder                .onDragEvent(dragEvent);
 
                         localFinder                 .getLocationOnScreen(point);
-                        dragEvent.action            = 1001;
+                        dragEvent.action            = FileDropDragEvent.ACTION_DRAG_LOCATION;
                         dragEvent.x                 = x - point[0];
                         dragEvent.y                 = y - point[1];
                         localFinder                 .onDragEvent(dragEvent);
                     } else {
-                        dragEvent.action            = 1003;
+                        dragEvent.action            = FileDropDragEvent.ACTION_DRAG_EXITED;
                         remoteFinder                .onDragEvent(dragEvent);
                         localFinder                 .onDragEvent(dragEvent);
                     }
@@ -525,26 +525,26 @@ public class FileDropMainActivity extends Activity
                         onTrash                         (draggingFileModel);
                     } else if (FileDropUtil.isPointInsideView(x, y, remoteFinder) && sourceFinder != remoteFinder) {
                         remoteFinder                .getLocationOnScreen(point);
-                        dragEvent.action            = 1004;
+                        dragEvent.action            = FileDropDragEvent.ACTION_DROP;
                         dragEvent.x                 = x - point[0];
                         dragEvent.y                 = y - point[1];
                         remoteFinder                .onDragEvent(dragEvent);
                     } else if (FileDropUtil.isPointInsideView(x, y, localFinder) && sourceFinder != localFinder) {
                         localFinder                 .getLocationOnScreen(point);
-                        dragEvent.action            = 1004;
+                        dragEvent.action            = FileDropDragEvent.ACTION_DROP;
                         dragEvent.x                 = x - point[0];
                         dragEvent.y                 = y - point[1];
                         localFinder                 .onDragEvent(dragEvent);
                     }
 
-                    // 1002 goes to both finders on every release, after any 1004, wherever the
-                    // drop landed.
-                    dragEvent.action                = 1002;
+                    // ACTION_DRAG_ENDED goes to both finders on every release, after any
+                    // ACTION_DROP, wherever the drop landed.
+                    dragEvent.action                = FileDropDragEvent.ACTION_DRAG_ENDED;
                     remoteFinder                    .onDragEvent(dragEvent);
                     localFinder                     .onDragEvent(dragEvent);
 
                     // onFileDropEvent also sets dragging false and clears sourceFinder. If it has
-                    // already run during the 1004 dispatch above, this block is skipped, so
+                    // already run during the ACTION_DROP dispatch above, this block is skipped, so
                     // setDimmed is not called on a null sourceFinder and endDrag is not called
                     // twice.
                     if (dragging) {

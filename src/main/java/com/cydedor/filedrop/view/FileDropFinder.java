@@ -294,7 +294,7 @@ public class FileDropFinder extends FrameLayout implements View.OnClickListener,
 	}
 	public void onDragEvent(FileDropDragEvent event) {
 		switch( event.action ){
-			case 1002:{
+			case FileDropDragEvent.ACTION_DRAG_ENDED:{
 				// Resets every visible item and the dragged model, then breaks to the shared
 				// cleanup below.
 				final int gridItemCount=gridView.getChildCount();
@@ -306,9 +306,9 @@ public class FileDropFinder extends FrameLayout implements View.OnClickListener,
 				draggingFileModel=null;
 				break;
 			}
-			case 1003:
+			case FileDropDragEvent.ACTION_DRAG_EXITED:
 				break;
-			case 1001:{
+			case FileDropDragEvent.ACTION_DRAG_LOCATION:{
 				// Event coordinates are relative to this view; adding its screen origin makes them
 				// comparable with isPointInsideView.
 				int [] topLocation=FileDropUtil.getLocationOnScreen(this);
@@ -379,7 +379,7 @@ public class FileDropFinder extends FrameLayout implements View.OnClickListener,
 				}
 				return;
 			}
-			case 1004:
+			case FileDropDragEvent.ACTION_DROP:
 				// A drop on a hovered folder is handled by that item, which reports back through
 				// onDrop.
 				if(overredView instanceof FileDropFinderItem){
