@@ -138,7 +138,7 @@ public class FileDropMainActivity extends Activity
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Intent adFreeItent = new Intent("android.intent.action.VIEW");
+                    Intent adFreeItent = new Intent(Intent.ACTION_VIEW);
                     adFreeItent.setData(LITE_VERSION_URI);
                     startActivity(adFreeItent);
                 }
@@ -147,7 +147,7 @@ public class FileDropMainActivity extends Activity
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Intent adFreeItent = new Intent("android.intent.action.VIEW");
+                    Intent adFreeItent = new Intent(Intent.ACTION_VIEW);
                     adFreeItent.setData(PRO_VERSION_URI);
                     startActivity(adFreeItent);
                 }
@@ -198,9 +198,9 @@ public class FileDropMainActivity extends Activity
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        // Position 0 puts the banner at index 0, above the content. Any other value appends it at
-        // the end.
-        if (FileDropPreferenceManager.getAdmobPosition() == 0) {
+        // The top position puts the banner at index 0, above the content. Any other value appends
+        // it at the end.
+        if (FileDropPreferenceManager.getAdmobPosition() == FileDropPreferenceManager.PREF_VALUE_ADMOB_POSITION_TOP) {
             mainContentsLayout  .addView(adView, 0, params);
         } else {
             mainContentsLayout  .addView(adView, params);
@@ -346,7 +346,7 @@ public class FileDropMainActivity extends Activity
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     switch                              (which) {
-                        case 0:
+                        case FileDropPreferenceManager.PREF_VALUE_ADMOB_POSITION_TOP:
                             {
                                 FileDropPreferenceManager.setAdmobPosition(which);
                                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -356,7 +356,7 @@ public class FileDropMainActivity extends Activity
                                 mainContentsLayout      .addView(adView, 0, params);
                             }
                             break;
-                        case 1:
+                        case FileDropPreferenceManager.PREF_VALUE_ADMOB_POSITION_BOTTOM:
                             {
                                 FileDropPreferenceManager.setAdmobPosition(which);
                                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -369,7 +369,7 @@ public class FileDropMainActivity extends Activity
                         default:
                             Toast.makeText(FileDropMainActivity.this, R.string.menu_ad_dialog_free_message, Toast.LENGTH_LONG).show();
 
-                            Intent adFreeItent          = new Intent("android.intent.action.VIEW");
+                            Intent adFreeItent          = new Intent(Intent.ACTION_VIEW);
                             adFreeItent                 .setData(PRO_VERSION_URI);
                             startActivity               (adFreeItent);
                             break;
@@ -445,7 +445,7 @@ public class FileDropMainActivity extends Activity
                 }
 
                 // The service receives only the model's hashCode, not the model itself.
-                intent.putExtra("IntentKey_TransferModelHash", transferModel.hashCode());
+                intent.putExtra(FileDropConstant.INTENT_KEY_TRANSFER_MODEL_HASH, transferModel.hashCode());
                 startService(intent);
             }
 
