@@ -81,8 +81,8 @@ public abstract class BadgeView extends ViewGroup implements View.OnClickListene
 		mBadgeDialog.getWindow().setBackgroundDrawableResource(drawableReousrce);
 	}
 	
-	public void setAnimationEffect(boolean useBoolean) {
-		mAnimationEffect = useBoolean;
+	public void setAnimationEffect(boolean animationEffect) {
+		mAnimationEffect = animationEffect;
 	}
 	
 	public boolean getAnimationEffect() {

@@ -96,7 +96,7 @@ public class FileDropFinder extends FrameLayout implements View.OnClickListener,
 		bottomOverScrollView=findViewById(R.id.View_view_file_drop_finder_BottomOverScroll);
 		pathButton=(Button)findViewById(R.id.Button_view_file_drop_finder_Path);
 		progressBarLayout=(FrameLayout)findViewById(R.id.Layout_view_file_drop_finder_Progress);
-		dimmedView=(View)findViewById(R.id.View_view_file_drop_finder_Dimmed);
+		dimmedView=findViewById(R.id.View_view_file_drop_finder_Dimmed);
 		
 		pathButton.setOnClickListener(this);
 		adapter=new FinderAdapter();
@@ -182,12 +182,10 @@ public class FileDropFinder extends FrameLayout implements View.OnClickListener,
 		pathButton.setText(fileModel.getPath());
 		progressBarLayout.setVisibility(View.VISIBLE);
 		if(fileModel.isLocal()){
-			final int requestKey=REQUEST_KEY_LOAD_LOCAL_FILE_LIST;
-			FileDropDataManager.getInstance().requestLocalFileList((FileDropLocalFileModel)fileModel, handler, requestKey);
+			FileDropDataManager.getInstance().requestLocalFileList((FileDropLocalFileModel)fileModel, handler, REQUEST_KEY_LOAD_LOCAL_FILE_LIST);
 		}
 		else{
-			final int requestKey=REQUEST_KEY_LOAD_REMOTE_FILE_LIST;
-			FileDropDataManager.getInstance().requestRemoteFileList(fileModel.getPath(), handler, requestKey);
+			FileDropDataManager.getInstance().requestRemoteFileList(fileModel.getPath(), handler, REQUEST_KEY_LOAD_REMOTE_FILE_LIST);
 		}
 	}
 	public void loadFilePath(String path,boolean isLocal){
@@ -195,12 +193,10 @@ public class FileDropFinder extends FrameLayout implements View.OnClickListener,
 		pathButton.setText(path);
 		progressBarLayout.setVisibility(View.VISIBLE);
 		if(isLocal){
-			final int requestKey=REQUEST_KEY_LOAD_LOCAL_FILE_LIST;
-			FileDropDataManager.getInstance().requestLocalFileList(path, handler, requestKey);
+			FileDropDataManager.getInstance().requestLocalFileList(path, handler, REQUEST_KEY_LOAD_LOCAL_FILE_LIST);
 		}
 		else{
-			final int requestKey=REQUEST_KEY_LOAD_REMOTE_FILE_LIST;
-			FileDropDataManager.getInstance().requestRemoteFileList(path, handler, requestKey);
+			FileDropDataManager.getInstance().requestRemoteFileList(path, handler, REQUEST_KEY_LOAD_REMOTE_FILE_LIST);
 		}
 	}
 	public void setPathLeftIcon(int iconResourceId){
@@ -469,8 +465,9 @@ public class FileDropFinder extends FrameLayout implements View.OnClickListener,
 			}
 			FileDropFinderItem item=(FileDropFinderItem)convertView;
 			FileDropFileModel fileModel=getItem(position);
-			// 1 marks the model currently being dragged, so a recycled view shows the right state.
-			item.setFileModel(fileModel, draggingFileModel==fileModel ? 1 : 0);
+			// STATE_DRAGING marks the model currently being dragged, so a recycled view shows the
+			// right state.
+			item.setFileModel(fileModel, draggingFileModel==fileModel ? FileDropFinderItem.STATE_DRAGING : FileDropFinderItem.STATE_NORMAL);
 			return convertView;
 		}
 		@Override

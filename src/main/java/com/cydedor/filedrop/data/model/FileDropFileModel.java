@@ -211,17 +211,16 @@ public abstract class FileDropFileModel{
 
 			// For example, extension "pdf" looks up drawable filedrop_fileiconds_pdf.
 			// getIdentifier returns 0 when none exists, and the etc icon is used instead.
-			int identifi = resources.getIdentifier("filedrop_fileiconds_" + extension,
+			int identifier = resources.getIdentifier("filedrop_fileiconds_" + extension,
 					"drawable", packageName);
 
-			if(identifi == RESOURCE_STRING_TO_ID_FAIL){
-				identifi = R.drawable.filedrop_fileiconds_etc;
+			if(identifier == RESOURCE_STRING_TO_ID_FAIL){
+				identifier = R.drawable.filedrop_fileiconds_etc;
 			}
 
-			Bitmap decodedBitmap = BitmapFactory.decodeResource(resources,
-					identifi);
-			iconBitmap = decodedBitmap;
-			iconBitmapCache.put(extension, decodedBitmap);
+			iconBitmap = BitmapFactory.decodeResource(resources,
+					identifier);
+			iconBitmapCache.put(extension, iconBitmap);
 		}
 		return iconBitmap;
 	}

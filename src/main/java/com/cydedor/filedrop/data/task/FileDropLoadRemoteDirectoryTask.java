@@ -26,9 +26,9 @@ public class FileDropLoadRemoteDirectoryTask extends FileDropTask {
 		this.path = rootPath;
 	}
 	
-	public void init(FileDropRemoteFileModel localFileModel)
+	public void init(FileDropRemoteFileModel remoteFileModel)
 	{
-		this.fileModel = localFileModel;
+		this.fileModel = remoteFileModel;
 	}
 	
 	@Override
